@@ -1,0 +1,5 @@
+package io.mitara.batterycalibration.Otto.Events.InApp;
+
+public class EventInAppBillingNotSetup
+{
+}
