@@ -23,7 +23,6 @@ public class IabHelper {
     private static final Set<String> ownedSkus = new HashSet<>();
 
     private boolean debugLogging;
-    private boolean setupDone;
     private boolean disposed;
     private boolean asyncInProgress;
 
@@ -40,7 +39,6 @@ public class IabHelper {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        setupDone = true;
         log("Setup finished.");
         listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
     }
@@ -55,10 +53,6 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity activity, final String sku, int requestCode,
                                    final OnIabPurchaseFinishedListener listener, String extraData) {
-        if (disposed || !setupDone || asyncInProgress) {
-            log("launchPurchaseFlow refused: not set up, disposed or busy");
-            return;
-        }
         asyncInProgress = true;
         log("Launching purchase flow for " + sku);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
