@@ -294,13 +294,15 @@ public class MainActivity extends ActivityWithBinder {
 
 
 
-        // Returns to the start screen, then rebinds through bindOrCreate.
+        // Returns to the start screen, then unbinds so the stopped service ends and rebinds
+        // through bindOrCreate, which starts a fresh one.
         lastFragment= new FragmentStart_();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.main_container, lastFragment);
         transaction.commit();
 
         animationInProgress = false;
+        doUnbindService();
         bindOrCreate();
 
         if(!showDialogRating())

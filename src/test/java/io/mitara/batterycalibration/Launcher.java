@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Launcher {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         MainActivity_ activity = Host.startMain();
         System.out.println(activity.getString(R.string.app_name));
         print(activity.findViewById(R.id.main_container));

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
 
     @Test
-    public void appStartsOnTheStartScreen() {
+    public void appStartsOnTheStartScreen() throws Exception {
         MainActivity_ activity = Host.startMain();
 
         assertEquals(BatteryService.STATE_READY, activity.statePrimary);

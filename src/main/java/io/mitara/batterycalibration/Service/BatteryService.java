@@ -189,6 +189,8 @@ public class BatteryService extends Service {
                 } else {
 
                     statePrimary = STATE_IN_PROGRESS;
+                    // Keeps the CPU running while the screen is off; onDestroy releases it.
+                    mManagerWakeLock.wakeLockAcquire();
 
                     // Put to forgeround notification
                     startForeground(NOTIFICATION_ID, ManagerNotification.getNotification(getApplicationContext()));
