@@ -1,5 +1,6 @@
 package io.mitara.batterycalibration;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.lang.reflect.Field;
@@ -77,6 +79,17 @@ public class Host extends ShadowContextImpl {
         }
         if (service == null) service = Robolectric.setupService(BatteryService.class);
         return service;
+    }
+
+    /** The OS's part of up navigation: the parent comes to the front and this activity ends. */
+    @Implements(Activity.class)
+    public static class UpNavigation extends ShadowActivity {
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            realActivity.startActivity(upIntent);
+            realActivity.finish();
+            return true;
+        }
     }
 
     /** Clears what a process keeps in static fields: the service, singletons, owned SKUs, the bus. */

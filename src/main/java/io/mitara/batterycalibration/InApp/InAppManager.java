@@ -182,7 +182,7 @@ public class InAppManager {
 
     public static InAppManager getInstance(Context context) {
         if (ourInstance == null) {
-            ourInstance = new InAppManager(context);
+            ourInstance = InAppManager_.getInstance_(context);
         }
         return ourInstance;
     }
