@@ -1,8 +1,6 @@
 package io.mitara.batterycalibration;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -64,10 +62,12 @@ public class CalibrationTest {
     }
 
     private String notificationText() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(BatteryService.NOTIFICATION_ID);
-        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        return Host.notification(BatteryService.NOTIFICATION_ID).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    private void assertEndedByUserOnTheStartScreen() {
+        assertEquals(BatteryService.STATE_END_BY_USER, activity.statePrimary);
+        assertTrue(screen() instanceof FragmentStart_);
     }
 
     /** Starts the app and taps the start screen, which starts a run when no ad is due. */
@@ -220,8 +220,7 @@ public class CalibrationTest {
         shadowOf(activity).clickMenuItem(R.id.action_callibration_stop);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idle();
-        assertEquals(BatteryService.STATE_END_BY_USER, activity.statePrimary);
-        assertTrue(screen() instanceof FragmentStart_);
+        assertEndedByUserOnTheStartScreen();
     }
 
     @Test
@@ -237,8 +236,7 @@ public class CalibrationTest {
         assertFalse(prefs.calibrationSuccesfull().get());
 
         tap(R.id.calibration_step_02_root);
-        assertEquals(BatteryService.STATE_END_BY_USER, activity.statePrimary);
-        assertTrue(screen() instanceof FragmentStart_);
+        assertEndedByUserOnTheStartScreen();
     }
 
     @Test
@@ -253,7 +251,6 @@ public class CalibrationTest {
         assertEquals("Battery damage", text(R.id.calibration_step_04_done_tv_primary));
 
         tap(R.id.calibration_step_02_root);
-        assertEquals(BatteryService.STATE_END_BY_USER, activity.statePrimary);
-        assertTrue(screen() instanceof FragmentStart_);
+        assertEndedByUserOnTheStartScreen();
     }
 }

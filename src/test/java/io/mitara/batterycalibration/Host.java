@@ -1,7 +1,10 @@
 package io.mitara.batterycalibration;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.BatteryManager;
@@ -39,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Does the OS's part for BatteryService under Robolectric (registered in robolectric.properties):
  * startService creates the service if none runs and hands the intent to onStartCommand,
  * bindService hands its onBind binder to the connection, and a service that stopped itself is
- * destroyed once no connection is bound to it. resetStatics() starts each test as a fresh process would.
+ * destroyed once no connection is bound to it. resetStatics() starts each test as a fresh process
+ * would.
  */
 @Implements(className = "android.app.ContextImpl")
 public class Host extends ShadowContextImpl {
@@ -129,6 +133,12 @@ public class Host extends ShadowContextImpl {
         intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);
         idle();
+    }
+
+    /** The notification the app has posted under this id, or null. */
+    public static Notification notification(int id) {
+        Context app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     /** Runs the main looper one second on, which finishes posted work and animations. */

@@ -1,7 +1,6 @@
 package io.mitara.batterycalibration.Battery;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -41,7 +40,7 @@ public class PowerConnectedTest {
     }
 
     private Notification chargingNotification() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(607);
+        return Host.notification(607);
     }
 
     @Test
