@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -136,6 +137,10 @@ public class CalibrationTest {
         assertEquals("100%", text(R.id.calibration_step_02_tv_charge));
         assertEquals(activity.getString(R.string.notification_calibration_completed), notificationText());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        Host.idle();
+        ImageView image = activity.findViewById(R.id.calibration_step_03_iv);
+        assertEquals(255, image.getImageAlpha());
+        assertEquals(1f, image.getAlpha(), 0f);
     }
 
     @Test

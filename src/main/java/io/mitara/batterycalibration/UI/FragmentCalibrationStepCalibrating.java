@@ -106,7 +106,7 @@ public class FragmentCalibrationStepCalibrating extends Fragment{
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    iv.setAlpha(0);
+                    iv.setAlpha(0f);
                     iv.setVisibility(View.VISIBLE);
                     iv.animate().alpha(1).start();
                     canCLick = true;
