@@ -141,6 +141,8 @@ public class CalibrationTest {
         ImageView image = activity.findViewById(R.id.calibration_step_03_iv);
         assertEquals(255, image.getImageAlpha());
         assertEquals(1f, image.getAlpha(), 0f);
+        TextView charge = activity.findViewById(R.id.calibration_step_02_tv_charge);
+        assertTrue(image.getY() >= charge.getY() + charge.getHeight());
     }
 
     @Test
