@@ -305,6 +305,9 @@ public class MainActivity extends ActivityWithBinder {
         doUnbindService();
         bindOrCreate();
 
+        // Read before showDialogRating, which sets calibrationSuccesfull to false whenever it
+        // shows the dialog.
+        final boolean calibrationSuccesfull = prefs.calibrationSuccesfull().getOr(false);
         if(!showDialogRating())
         {
             if(prefs.calibrationSuccesfull().getOr(false))
@@ -313,12 +316,10 @@ public class MainActivity extends ActivityWithBinder {
         }
 
 
-        // This runs after showDialogRating, which sets calibrationSuccesfull to false whenever it
-        // shows the dialog, so success is reported as false in that case.
         Answers.getInstance()
                 .logLevelEnd(new LevelEndEvent()
                         .putLevelName("Calibration End")
-                        .putSuccess(prefs.calibrationSuccesfull().getOr(false)));
+                        .putSuccess(calibrationSuccesfull));
 
     }
 

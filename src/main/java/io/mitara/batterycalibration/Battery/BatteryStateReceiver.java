@@ -65,9 +65,9 @@ public class BatteryStateReceiver extends BroadcastReceiver {
                         + " translates to: " + getStringForCalibrationPeriod(context, daysBeetweenCalibrations));
 
 
-                // A period of 0 or -1 passes whenever daysSince is zero or more. A lastCalibration
-                // of 0 means none recorded and always passes.
-                if(daysSinceLastCalibration >= daysBeetweenCalibrations || lastCalibration == 0) {
+                // A disabled period (-1) never passes. A period of 0 passes whenever daysSince is
+                // zero or more, and a lastCalibration of 0 means none recorded and always passes.
+                if(daysBeetweenCalibrations >= 0 && (daysSinceLastCalibration >= daysBeetweenCalibrations || lastCalibration == 0)) {
 
                     // The service is matched by its full class name. It is started only when not
                     // already running, with the automatic flag set in the extra.

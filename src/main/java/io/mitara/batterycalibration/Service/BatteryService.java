@@ -77,7 +77,7 @@ public class BatteryService extends Service {
     ManagerWakeLock mManagerWakeLock;
     PowerConnectionReceiver powerConnectionReceiver;
 
-    Messenger mClient;
+    volatile Messenger mClient;
     /**
      * IncomingHandler is created while the service is constructed, so it uses that thread's Looper
      * and client messages are handled on the main thread.
@@ -134,6 +134,11 @@ public class BatteryService extends Service {
         if (powerConnectionReceiver != null) {
             getApplicationContext().unregisterReceiver(powerConnectionReceiver);
         }
+        // A calibration count still running stops with the service.
+        final Timer running = timer;
+        if (running != null) {
+            running.cancel();
+        }
     }
 
     @Override
@@ -151,7 +156,10 @@ public class BatteryService extends Service {
      */
     public void sendMessage(int type, int statePrimary, int stateSecondary, Bundle data) {
         log("sendMessage  type: " + type + " value1: " + statePrimary + "  value2: " + stateSecondary);
-        if (mClient != null) {
+        // The timer thread sends too, so the client is read once: an unregister on the main thread
+        // cannot null it between the check and the send.
+        final Messenger client = mClient;
+        if (client != null) {
             try {
                 Message message = Message.obtain(null, type, statePrimary, stateSecondary);
 
@@ -160,7 +168,7 @@ public class BatteryService extends Service {
                     data.putInt(EXTRA_STATE_SECONDARY, this.stateSecondary);
                     message.setData(data);
                 }
-                mClient.send(message);
+                client.send(message);
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -238,6 +246,11 @@ public class BatteryService extends Service {
                     throw new UnknownError("statePrimary already  equals STATE_DONE " + "");
                 } else {
                     statePrimary = STATE_END_BY_USER;
+                    // Ending by the user stops a count still running, so it cannot finish the run.
+                    final Timer running = timer;
+                    if (running != null) {
+                        running.cancel();
+                    }
                     statePublish();
                     stopSelf();
                 }
@@ -434,8 +447,9 @@ public class BatteryService extends Service {
 
 
                                 // Cancelling from inside run() stops later executions of this
-                                // task.
+                                // task and ends the timer's thread.
                                 calibrationTastk.cancel();
+                                timer.cancel();
                                 timer.purge();
                                 calibrationTastk = null;
                                 timer = null;

@@ -95,7 +95,7 @@ public class ManagerNotification {
                 .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setDefaults((isSoundEnabled && stateSub != BatteryService.STATE_SUB_CHARGING) ? Notification.DEFAULT_SOUND : 0)
-                .setVibrate(new long[]{300})
+                .setVibrate(new long[]{0, 300})
                 .setOngoing(true)
         ;
         return builder.build();
@@ -115,7 +115,7 @@ public class ManagerNotification {
          String textTitle = "Tap here to start calibration" ;
          String textContent = "Can be automatic for Premium owners" ;
         // Unlike the others, this notification is dismissible and auto-cancels when tapped.
-        builder.setContentTitle(textTitle).setContentText(textContent).setSmallIcon(R.drawable.ic_launcher_140).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_HIGH).setAutoCancel(true).setDefaults(isSoundEnabled ? Notification.DEFAULT_SOUND : 0).setVibrate(new long[]{300}).setOngoing(false);
+        builder.setContentTitle(textTitle).setContentText(textContent).setSmallIcon(R.drawable.ic_launcher_140).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_HIGH).setAutoCancel(true).setDefaults(isSoundEnabled ? Notification.DEFAULT_SOUND : 0).setVibrate(new long[]{0, 300}).setOngoing(false);
         return builder.build();
     }
 

@@ -57,6 +57,11 @@ public class PowerConnectedTest {
     @Test
     public void automaticCalibrationWaitsForItsPeriod() {
         prefs.settingsCalibrationAutomatic().put(true);
+        prefs.settingsCalibrationPeriod().put(-1);
+        prefs.calibrationLastSuccessfullOccurence().put(System.currentTimeMillis() - 7 * DAY);
+        powerConnected();
+        assertNull(Host.service);
+
         prefs.settingsCalibrationPeriod().put(0);
         prefs.calibrationLastSuccessfullOccurence().put(System.currentTimeMillis() - 6 * DAY);
         powerConnected();

@@ -91,4 +91,20 @@ public class BatteryServiceTest {
         send(MSG_REQUEST_END);
         assertEquals(STATE_DONE, service.statePrimary);
     }
+
+    @Test
+    public void endingOrDestroyingTheServiceStopsTheCount() throws Exception {
+        BatteryService destroyed = Robolectric.setupService(BatteryService.class);
+        CALIBRATION_INTERVAL = 1;
+        send(MSG_REQUEST_START);
+        destroyed.stateSet(STATE_IN_PROGRESS);
+        Host.battery(BATTERY_PLUGGED_AC, BATTERY_STATUS_FULL, BATTERY_HEALTH_GOOD, 100);
+        send(MSG_REQUEST_END);
+        destroyed.onDestroy();
+
+        Thread.sleep(1000);
+        assertEquals(STATE_SUB_CALIBRATING, service.stateSecondary);
+        assertEquals(STATE_SUB_CALIBRATING, destroyed.stateSecondary);
+        assertEquals(0, (int) service.prefs.calibrationNumber().get());
+    }
 }
