@@ -25,6 +25,7 @@ import io.mitara.batterycalibration.ADS.AdsManagerAdmob;
 import io.mitara.batterycalibration.ADS.AdsManagerUnity;
 import io.mitara.batterycalibration.Coustom.ActivityWithBinder;
 import io.mitara.batterycalibration.InApp.InAppManager_;
+import io.mitara.batterycalibration.Service.BatteryService;
 import io.mitara.batterycalibration.Tools.Prefs_;
 import io.mitara.batterycalibration.UI.FragmentBatteryCalibration;
 import io.mitara.batterycalibration.UI.FragmentBatteryCalibration_;
@@ -148,12 +149,12 @@ public class MainActivity extends ActivityWithBinder {
             lastFragment = null;
             return;
         }
-        //use states from service to display correct fragment (700 ready, 730 not initialised)
-        else if(newState==700 || newState==730)
+        //use states from service to display correct fragment (ready, or ended by the user)
+        else if(newState==BatteryService.STATE_READY || newState==BatteryService.STATE_END_BY_USER)
         {
 
-            // State 730 also calls bindOrCreate before the start screen is shown.
-            if(newState==730)
+            // END_BY_USER also calls bindOrCreate before the start screen is shown.
+            if(newState==BatteryService.STATE_END_BY_USER)
             {
                 bindOrCreate();
             }
@@ -181,7 +182,7 @@ public class MainActivity extends ActivityWithBinder {
 
 
         }
-        else if(newState==710)
+        else if(newState==BatteryService.STATE_IN_PROGRESS)
         {
             log("state STATE_IN_PROGRESS");
             lastFragment= new FragmentBatteryCalibration_();
@@ -197,11 +198,11 @@ public class MainActivity extends ActivityWithBinder {
             // animator, so restoring alpha to 1 cannot fire it.
             content.animate().alpha(1f).setListener(null).start();
         }
-        else if(newState==720)
+        else if(newState==BatteryService.STATE_DONE)
         {
             log("state STATE_DONE");
             // The done screen uses the last cached secondary state as its error type, so that
-            // state must arrive before primary state 720.
+            // state must arrive before primary state DONE.
             lastFragment= FragmentCalibrationStepDone_.builder().errorType(lastState).build();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_container, lastFragment);
@@ -249,9 +250,9 @@ public class MainActivity extends ActivityWithBinder {
         log("onServiceStateSecondaryChangedData lastBundle " + lastBundle );
         if(lastBundle!= null)
         {
-            log("EXTRA_PERCENTAGE " + lastBundle.getInt("EXTRA_PERCENTAGE",0));
-            log("EXTRA_STATE_PRIMARY " + lastBundle.getInt("EXTRA_STATE_PRIMARY",0));
-            log("EXTRA_STATE_SECONDARY " + lastBundle.getInt("EXTRA_STATE_SECONDARY",0));
+            log("EXTRA_PERCENTAGE " + lastBundle.getInt(BatteryService.EXTRA_PERCENTAGE,0));
+            log("EXTRA_STATE_PRIMARY " + lastBundle.getInt(BatteryService.EXTRA_STATE_PRIMARY,0));
+            log("EXTRA_STATE_SECONDARY " + lastBundle.getInt(BatteryService.EXTRA_STATE_SECONDARY,0));
         }
 
         if(lastFragment != null)
@@ -282,12 +283,12 @@ public class MainActivity extends ActivityWithBinder {
 
 
 
-        messageSend(410);
+        messageSend(BatteryService.MSG_REQUEST_START);
     }
 
     public void end()
     {
-        messageSend(420);
+        messageSend(BatteryService.MSG_REQUEST_END);
     }
 
     public void showCalibrationSummaryScreen() {

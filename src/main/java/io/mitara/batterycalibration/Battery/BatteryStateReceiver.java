@@ -75,7 +75,7 @@ public class BatteryStateReceiver extends BroadcastReceiver {
                         log("BatteryService is not running - starting it");
 
                         final Intent ir = new Intent(context, BatteryService.class);
-                        ir.putExtra("REQUEST_AUTOMATIC_CALIBRATION", true);
+                        ir.putExtra(BatteryService.REQUEST_AUTOMATIC_CALIBRATION, true);
                         context.startService(ir);
                     }else{
                         log("BatteryService is already running");

@@ -103,7 +103,7 @@ abstract public class ActivityWithBinder extends AppCompatActivity {
                 mBound = true;
                 log("attached to remote service");
                 // register with the service
-                messageSend(10);
+                messageSend(BatteryService.MSG_CLIENT_REGISTER);
             }
 
 
@@ -118,7 +118,7 @@ abstract public class ActivityWithBinder extends AppCompatActivity {
             if (mBound) {
                 // We want to unregister this messanger as someone that wants an update
                 if (mService != null) {
-                    messageSend(20);
+                    messageSend(BatteryService.MSG_CLIENT_UNREGISTER);
                 }
                 // Detach our existing connection.
                 unbindService(mConnection);
@@ -161,7 +161,7 @@ abstract public class ActivityWithBinder extends AppCompatActivity {
         }else {
             switch (msg.what) {
                 // ---------------------- UPDATE -----------------------------
-                case 100:
+                case BatteryService.MSG_STATE_CHANGED:
 
                     if(statePrimary != msg.arg1){
                         statePrimary = msg.arg1;

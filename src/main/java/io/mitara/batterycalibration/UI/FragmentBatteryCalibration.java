@@ -13,6 +13,7 @@ import io.mitara.batterycalibration.ADS.AdsManagerAdmob;
 import io.mitara.batterycalibration.ADS.AdsManagerUnity;
 import io.mitara.batterycalibration.InApp.InAppManager_;
 import io.mitara.batterycalibration.R;
+import io.mitara.batterycalibration.Service.BatteryService;
 import io.mitara.batterycalibration.Tools.Prefs_;
 
 import org.androidannotations.annotations.AfterViews;
@@ -108,7 +109,7 @@ public class FragmentBatteryCalibration  extends Fragment{
             state = newState;
         }else{
             state = newState;
-            if(newState == 850 ){
+            if(newState == BatteryService.STATE_SUB_DONE){
                 if(bundle != null){
                     setData(bundle);
                 }
@@ -177,37 +178,37 @@ public class FragmentBatteryCalibration  extends Fragment{
             return;
         }
 
-        if(newState == 800){
+        if(newState == BatteryService.STATE_SUB_PLUG){
             fragmentLast = new FragmentCalibrationStepPlug_();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.calibration_content, fragmentLast);
             fragmentTransaction.commit();
 
-        }else if(newState == 830){
+        }else if(newState == BatteryService.STATE_SUB_DAMAGE){
             fragmentLast = new FragmentCalibrationStepDamage_();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.calibration_content, fragmentLast);
             fragmentTransaction.commit();
 
-        }else if(newState == 810){ //charging
+        }else if(newState == BatteryService.STATE_SUB_CHARGING){ //charging
             fragmentLast = new FragmentCalibrationStepCharging_();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.calibration_content, fragmentLast);
             fragmentTransaction.commit();
 
-        }else if(newState == 820){
+        }else if(newState == BatteryService.STATE_SUB_CHARGING_ERROR){
             fragmentLast = new FragmentCalibrationStepChargingError_();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.calibration_content, fragmentLast);
             fragmentTransaction.commit();
 
-        }else if(newState == 840){//calibration.
+        }else if(newState == BatteryService.STATE_SUB_CALIBRATING){//calibration.
             fragmentLast = new FragmentCalibrationStepCalibrating_();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.calibration_content, fragmentLast);
             fragmentTransaction.commit();
 
-        }else if(newState == 850 && fragmentLast == null){//calibration.
+        }else if(newState == BatteryService.STATE_SUB_DONE && fragmentLast == null){//calibration.
             fragmentLast = new FragmentCalibrationStepCalibrating_();
             if(getFragmentManager() != null) {
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import io.mitara.batterycalibration.MainActivity;
 import io.mitara.batterycalibration.R;
+import io.mitara.batterycalibration.Service.BatteryService;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -86,15 +87,15 @@ public class FragmentCalibrationStepCalibrating extends Fragment{
 
     private void doMagick(){
         log("doMagick()");
-        log("EXTRA_PERCENTAGE " + lastBundle.getInt("EXTRA_PERCENTAGE",0));
-        log("EXTRA_STATE_PRIMARY " + lastBundle.getInt("EXTRA_STATE_PRIMARY",0));
-        log("EXTRA_STATE_SECONDARY " + lastBundle.getInt("EXTRA_STATE_SECONDARY",0));
+        log("EXTRA_PERCENTAGE " + lastBundle.getInt(BatteryService.EXTRA_PERCENTAGE,0));
+        log("EXTRA_STATE_PRIMARY " + lastBundle.getInt(BatteryService.EXTRA_STATE_PRIMARY,0));
+        log("EXTRA_STATE_SECONDARY " + lastBundle.getInt(BatteryService.EXTRA_STATE_SECONDARY,0));
 
-        textView.setText(lastBundle.getInt("EXTRA_PERCENTAGE",0) + "%");
+        textView.setText(lastBundle.getInt(BatteryService.EXTRA_PERCENTAGE,0) + "%");
 
         // Once canCLick is set at the end of the animation, later 850 updates skip this block.
         // Updates that arrive during the animation start it again.
-        if(!canCLick && lastBundle.getInt("EXTRA_STATE_SECONDARY",0) == 850){
+        if(!canCLick && lastBundle.getInt(BatteryService.EXTRA_STATE_SECONDARY,0) == BatteryService.STATE_SUB_DONE){
             textView.setText("100%");
             // Target is the primary text's Y plus 1.5 times its height; for example, Y 200 and
             // height 40 give 260.

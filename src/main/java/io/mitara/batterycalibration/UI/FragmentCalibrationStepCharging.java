@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import io.mitara.batterycalibration.MainActivity;
 import io.mitara.batterycalibration.R;
+import io.mitara.batterycalibration.Service.BatteryService;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
@@ -45,7 +46,7 @@ public class FragmentCalibrationStepCharging extends Fragment{
     void onAfterViews(){
         // setData may arrive before the views exist; the stored bundle is applied here.
         if(lastBundle != null){
-            textView.setText(lastBundle.getInt("EXTRA_PERCENTAGE",0) + "%");
+            textView.setText(lastBundle.getInt(BatteryService.EXTRA_PERCENTAGE,0) + "%");
         }
     }
 
@@ -91,7 +92,7 @@ public class FragmentCalibrationStepCharging extends Fragment{
         // Expects a non-null bundle, as FragmentBatteryCalibration only forwards non-null ones. A
         // missing EXTRA_PERCENTAGE shows "0%".
         if(textView != null){
-            textView.setText(lastBundle.getInt("EXTRA_PERCENTAGE",0) + "%");
+            textView.setText(lastBundle.getInt(BatteryService.EXTRA_PERCENTAGE,0) + "%");
         }
     }
 

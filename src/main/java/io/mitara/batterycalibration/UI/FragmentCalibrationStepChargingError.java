@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import io.mitara.batterycalibration.MainActivity;
 import io.mitara.batterycalibration.R;
+import io.mitara.batterycalibration.Service.BatteryService;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -40,7 +41,7 @@ public class FragmentCalibrationStepChargingError extends Fragment{
     void onAfterViews(){
         canCLick = false;
         if(lastBundle != null){
-            textView.setText(getStringForBatteryDamage(lastBundle.getInt("EXTRA_CHARGING_ERROR", 0)));
+            textView.setText(getStringForBatteryDamage(lastBundle.getInt(BatteryService.EXTRA_CHARGING_ERROR, 0)));
         }
         // Taps are accepted only after this post runs, so a touch queued while the step appears
         // cannot skip it at once.
@@ -59,7 +60,7 @@ public class FragmentCalibrationStepChargingError extends Fragment{
         // Expects a non-null bundle. Before views are bound the bundle is only kept for
         // onAfterViews.
         if(textView != null){
-            textView.setText(getStringForBatteryDamage(lastBundle.getInt("EXTRA_CHARGING_ERROR", 0)));
+            textView.setText(getStringForBatteryDamage(lastBundle.getInt(BatteryService.EXTRA_CHARGING_ERROR, 0)));
         }
     }
 
@@ -101,7 +102,7 @@ public class FragmentCalibrationStepChargingError extends Fragment{
         {
             canCLick = false;
             MainActivity mainActivity = (MainActivity)getActivity();
-            mainActivity.onServiceStatePrimaryChanged(720);
+            mainActivity.onServiceStatePrimaryChanged(BatteryService.STATE_DONE);
         }
     }
 }

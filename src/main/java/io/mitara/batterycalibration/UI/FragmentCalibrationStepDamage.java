@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import io.mitara.batterycalibration.MainActivity;
 import io.mitara.batterycalibration.R;
+import io.mitara.batterycalibration.Service.BatteryService;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -48,7 +49,7 @@ public class FragmentCalibrationStepDamage extends Fragment {
         // text, because setData writes only when textView is bound.
         if (lastBundle != null) {
 
-            textView.setText(getStringForBatteryDamage(lastBundle.getInt("EXTRA_DAMAGE", 0)) + "");
+            textView.setText(getStringForBatteryDamage(lastBundle.getInt(BatteryService.EXTRA_DAMAGE, 0)) + "");
         } else {
             log("lastBundle == null");
         }
@@ -67,7 +68,7 @@ public class FragmentCalibrationStepDamage extends Fragment {
         this.lastBundle = bundle;
 
         if (textView != null) {
-            textView.setText(getStringForBatteryDamage(lastBundle.getInt("EXTRA_DAMAGE", 0)) + "");
+            textView.setText(getStringForBatteryDamage(lastBundle.getInt(BatteryService.EXTRA_DAMAGE, 0)) + "");
         } else {
             log("textView == null");
         }
@@ -110,7 +111,7 @@ public class FragmentCalibrationStepDamage extends Fragment {
         if (canCLick) {
             // Cleared before calling the activity so a second tap cannot report 720 twice.
             canCLick = false;
-            ((MainActivity) getActivity()).onServiceStatePrimaryChanged(720);
+            ((MainActivity) getActivity()).onServiceStatePrimaryChanged(BatteryService.STATE_DONE);
         }
 
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import io.mitara.batterycalibration.MainActivity;
 import io.mitara.batterycalibration.R;
+import io.mitara.batterycalibration.Service.BatteryService;
 import io.mitara.batterycalibration.Tools.Prefs_;
 
 import org.androidannotations.annotations.AfterViews;
@@ -72,11 +73,11 @@ public class FragmentCalibrationStepDone extends Fragment {
         // Only 820 and 830 store false. Every other value, including 0, stores true and shows the
         // success tips. The same two codes are checked in onCLickRoot, so both places must change
         // together.
-        if (errorType == 820) {
+        if (errorType == BatteryService.STATE_SUB_CHARGING_ERROR) {
             prefs.calibrationSuccesfull().put(false);
             tvPrimary.setText(stringChargingPrimary);
             tvSecondary.setText(stringChargingSecondary);
-        } else if (errorType == 830) {
+        } else if (errorType == BatteryService.STATE_SUB_DAMAGE) {
             prefs.calibrationSuccesfull().put(false);
             tvPrimary.setText(stringBatteryPrimary);
             tvSecondary.setText(stringBatterySecondary);
@@ -96,8 +97,8 @@ public class FragmentCalibrationStepDone extends Fragment {
     void onCLickRoot() {
         MainActivity mainActivity = (MainActivity) getActivity();
         // The error codes end the flow. Success goes on to the summary screen instead.
-        if (errorType == 830 ||
-                errorType == 820)
+        if (errorType == BatteryService.STATE_SUB_DAMAGE ||
+                errorType == BatteryService.STATE_SUB_CHARGING_ERROR)
             mainActivity.end();
         else
             mainActivity.showCalibrationSummaryScreen();
