@@ -26,8 +26,8 @@ public class AdsManager {
   AdRequest mAdRequestInterstitial;
   private static final String AD_UNIT_INTERSTITIAL = "ca-app-pub-0000000000000000/0000000000";
 
-  public AdsManager(final Context context , final AdsManager.adInterface mAdInterface1) {
-    mAdInterface = mAdInterface1;
+  public AdsManager(final Context context , final AdsManager.adInterface adInterface) {
+    mAdInterface = adInterface;
 
     mAdListenerInterestial = new AdListenerInterstitial();
     mAdRequestInterstitial = new AdRequest.Builder().build();

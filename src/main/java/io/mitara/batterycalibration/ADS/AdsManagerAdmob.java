@@ -49,9 +49,9 @@ public class AdsManagerAdmob {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    log("onAdFailedToLoad() " + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    log("onAdFailedToLoad() " + errorCode);
                 }
 
                 @Override

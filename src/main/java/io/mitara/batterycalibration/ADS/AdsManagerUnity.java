@@ -110,10 +110,10 @@ public class AdsManagerUnity implements IUnityAdsListener {
      * of the video play before it was terminated.
      */
     @Override
-    public void onVideoCompleted(String s, boolean b) {
-        log("onVideoCompleted s: " + s + "    b: " + b);
-        // showedAd becomes the negation of b, so each completion overwrites the previous result.
-        if(!b){
+    public void onVideoCompleted(String zone, boolean skipped) {
+        log("onVideoCompleted zone: " + zone + "    skipped: " + skipped);
+        // showedAd becomes the negation of skipped, so each completion overwrites the previous result.
+        if(!skipped){
          showedAd = true;
         }else {
             showedAd = false;

@@ -74,9 +74,9 @@ public class BatteryStateReceiver extends BroadcastReceiver {
                     if(!Tools.isServiceRunning(context, "io.mitara.batterycalibration.Service.BatteryService")){
                         log("BatteryService is not running - starting it");
 
-                        final Intent ir = new Intent(context, BatteryService.class);
-                        ir.putExtra(BatteryService.REQUEST_AUTOMATIC_CALIBRATION, true);
-                        context.startService(ir);
+                        final Intent serviceIntent = new Intent(context, BatteryService.class);
+                        serviceIntent.putExtra(BatteryService.REQUEST_AUTOMATIC_CALIBRATION, true);
+                        context.startService(serviceIntent);
                     }else{
                         log("BatteryService is already running");
                     }
@@ -122,9 +122,9 @@ public class BatteryStateReceiver extends BroadcastReceiver {
      * Takes the day count from getTimeValue, not the raw setting index. Unknown counts read as
      * disabled.
      */
-    private String getStringForCalibrationPeriod(Context context, int c){
+    private String getStringForCalibrationPeriod(Context context, int days){
         String out;
-        switch (c) {
+        switch (days) {
             case -1:
                 out = getString(context, R.string.settings_calibration_period_disabled);
                 break;
@@ -160,7 +160,7 @@ public class BatteryStateReceiver extends BroadcastReceiver {
         return -1;
     }
 
-    private String getString(Context context, final int c){
-        return context.getString(c);
+    private String getString(Context context, final int resId){
+        return context.getString(resId);
     }
 }

@@ -85,7 +85,7 @@ public class BatteryService extends Service {
     final Messenger mMessenger = new Messenger(new IncomingHandler());
     Bundle batteryBundle;
     Timer timer;
-    TimerTask calibrationTastk;
+    TimerTask calibrationTask;
     public static int CALIBRATION_INTERVAL = 1000;
     int calibrationPercentage = 0;
 
@@ -415,10 +415,10 @@ public class BatteryService extends Service {
 
                     timer = new Timer();
                     // run() executes on the Timer's background thread, not on the main thread.
-                    calibrationTastk = new TimerTask() {
+                    calibrationTask = new TimerTask() {
                         @Override
                         public void run() {
-                            log("calibrationTastk() " + calibrationPercentage);
+                            log("calibrationTask() " + calibrationPercentage);
                             calibrationPercentage++;
                             // The counter goes from 1 to 101, so the run finishes on the 101st
                             // tick.
@@ -448,10 +448,10 @@ public class BatteryService extends Service {
 
                                 // Cancelling from inside run() stops later executions of this
                                 // task and ends the timer's thread.
-                                calibrationTastk.cancel();
+                                calibrationTask.cancel();
                                 timer.cancel();
                                 timer.purge();
-                                calibrationTastk = null;
+                                calibrationTask = null;
                                 timer = null;
 
                             } else {
@@ -465,7 +465,7 @@ public class BatteryService extends Service {
                         }
                     };
                     // The first tick comes after 100 ms, then one every CALIBRATION_INTERVAL ms.
-                    timer.schedule(calibrationTastk, 100, CALIBRATION_INTERVAL);
+                    timer.schedule(calibrationTask, 100, CALIBRATION_INTERVAL);
                     statePublish();
                     return;
 
@@ -491,9 +491,9 @@ public class BatteryService extends Service {
          * This posts only when the sub-state changes, so it must be called before stateSecondary
          * is assigned. It reuses NOTIFICATION_ID, which replaces the foreground notification.
          */
-        private void showNotification(int state_sub_charging_error) {
-            if (stateSecondary != state_sub_charging_error) {
-                getNotManager().notify(NOTIFICATION_ID, ManagerNotification.getNotificationBatteryDamage(getApplicationContext(), state_sub_charging_error));
+        private void showNotification(int stateSub) {
+            if (stateSecondary != stateSub) {
+                getNotManager().notify(NOTIFICATION_ID, ManagerNotification.getNotificationForState(getApplicationContext(), stateSub));
             }
 
         }

@@ -53,7 +53,7 @@ public class ManagerNotification {
      * text null. The notification is ongoing and uses the service's notification id, so the user
      * cannot swipe it away while a run is active.
      */
-    public static Notification getNotificationBatteryDamage(Context mContext, int stateSub) {
+    public static Notification getNotificationForState(Context mContext, int stateSub) {
         Prefs_ prefs = new Prefs_(mContext);
 
         boolean isSoundEnabled = prefs.settingsNotificationSound().get();

@@ -32,9 +32,9 @@ public class FragmentBatteryStats extends Fragment{
     public void setData(Bundle bundle){
         log("setData() lastBundle " + bundle );
         lastBundle = bundle;
-        doMagick();
+        showData();
     }
 
-    private void doMagick(){
+    private void showData(){
     }
 }

@@ -54,13 +54,13 @@ public class FragmentCalibrationStepCalibrating extends Fragment{
 
         iv.setVisibility(View.GONE);
 
-        // Posted so doMagick runs after layout, when tvPrimary has a real Y and height for the
+        // Posted so showData runs after layout, when tvPrimary has a real Y and height for the
         // animation target.
         if(lastBundle != null){
             textView.post(new Runnable() {
                 @Override
                 public void run() {
-                    doMagick();
+                    showData();
                 }
             });
         }
@@ -81,12 +81,12 @@ public class FragmentCalibrationStepCalibrating extends Fragment{
         lastBundle = bundle;
         // Before views are bound the bundle is only stored; onAfterViews applies it later.
         if(textView != null){
-            doMagick();
+            showData();
         }
     }
 
-    private void doMagick(){
-        log("doMagick()");
+    private void showData(){
+        log("showData()");
         log("EXTRA_PERCENTAGE " + lastBundle.getInt(BatteryService.EXTRA_PERCENTAGE,0));
         log("EXTRA_STATE_PRIMARY " + lastBundle.getInt(BatteryService.EXTRA_STATE_PRIMARY,0));
         log("EXTRA_STATE_SECONDARY " + lastBundle.getInt(BatteryService.EXTRA_STATE_SECONDARY,0));

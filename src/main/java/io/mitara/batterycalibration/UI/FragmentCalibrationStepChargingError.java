@@ -41,7 +41,7 @@ public class FragmentCalibrationStepChargingError extends Fragment{
     void onAfterViews(){
         canCLick = false;
         if(lastBundle != null){
-            textView.setText(getStringForBatteryDamage(lastBundle.getInt(BatteryService.EXTRA_CHARGING_ERROR, 0)));
+            textView.setText(getStringForChargingError(lastBundle.getInt(BatteryService.EXTRA_CHARGING_ERROR, 0)));
         }
         // Taps are accepted only after this post runs, so a touch queued while the step appears
         // cannot skip it at once.
@@ -60,30 +60,30 @@ public class FragmentCalibrationStepChargingError extends Fragment{
         // Expects a non-null bundle. Before views are bound the bundle is only kept for
         // onAfterViews.
         if(textView != null){
-            textView.setText(getStringForBatteryDamage(lastBundle.getInt(BatteryService.EXTRA_CHARGING_ERROR, 0)));
+            textView.setText(getStringForChargingError(lastBundle.getInt(BatteryService.EXTRA_CHARGING_ERROR, 0)));
         }
     }
 
-    private String getStringForBatteryDamage(int damage){
+    private String getStringForChargingError(int status){
         String toDisplay = "";
         // Maps BatteryManager status codes. A missing EXTRA_CHARGING_ERROR reads 0, which matches
         // none of them and falls through to the default text.
-        boolean statusDischarging = damage == BatteryManager.BATTERY_STATUS_DISCHARGING;
-        boolean statusNotCharging = damage == BatteryManager.BATTERY_STATUS_NOT_CHARGING;
-        boolean satatusUnknow = damage == BatteryManager.BATTERY_STATUS_UNKNOWN;
+        boolean statusDischarging = status == BatteryManager.BATTERY_STATUS_DISCHARGING;
+        boolean statusNotCharging = status == BatteryManager.BATTERY_STATUS_NOT_CHARGING;
+        boolean statusUnknown = status == BatteryManager.BATTERY_STATUS_UNKNOWN;
 
 
         if (statusDischarging) {
             toDisplay= "Battery is discharging";
         } else if (statusNotCharging) {
             toDisplay = "Battery is not charging";
-        } else if (satatusUnknow) {
+        } else if (statusUnknown) {
             toDisplay = "Battery status unknown";
         } else {
             // Any other code logs a stack trace that includes the value, then still shows the
             // unknown-status text; nothing propagates to the caller.
             try {
-                throw new UnknownError(" Battery status is unknown " + damage);
+                throw new UnknownError(" Battery status is unknown " + status);
             } catch (UnknownError e) {
                 e.printStackTrace();
                 toDisplay = "Battery status unknown";

@@ -104,29 +104,29 @@ public class FragmentCalibrationStepDone extends Fragment {
             mainActivity.showCalibrationSummaryScreen();
     }
 
-    private String getStringForBatteryDamage(int damage) {
-        String damageStr;
+    private String getStringForChargingError(int status) {
+        String statusStr;
 
-        boolean statusDischarging = damage == BatteryManager.BATTERY_STATUS_DISCHARGING;
-        boolean statusNotCharging = damage == BatteryManager.BATTERY_STATUS_NOT_CHARGING;
-        boolean statusUnknow = damage == BatteryManager.BATTERY_STATUS_UNKNOWN;
+        boolean statusDischarging = status == BatteryManager.BATTERY_STATUS_DISCHARGING;
+        boolean statusNotCharging = status == BatteryManager.BATTERY_STATUS_NOT_CHARGING;
+        boolean statusUnknown = status == BatteryManager.BATTERY_STATUS_UNKNOWN;
 
         if (statusDischarging)
-            damageStr = "Battery is discharging";
+            statusStr = "Battery is discharging";
         else if (statusNotCharging)
-            damageStr = "Battery is not charging";
-        else if (statusUnknow)
-            damageStr = "Battery status unknown";
+            statusStr = "Battery is not charging";
+        else if (statusUnknown)
+            statusStr = "Battery status unknown";
         else
             try {
-                throw new UnknownError(" Battery status is unknown " + damage);
+                throw new UnknownError(" Battery status is unknown " + status);
             } catch (UnknownError unknownError) {
                 unknownError.printStackTrace();
 
-                damageStr = "Battery status unknown";
+                statusStr = "Battery status unknown";
 
             }
-        return damageStr;
+        return statusStr;
     }
 
 }
