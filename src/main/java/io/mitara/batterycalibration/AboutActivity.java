@@ -29,7 +29,7 @@ public class AboutActivity extends AppCompatActivity {
 
     @AfterViews
     void onAfterViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The title is cleared before setSupportActionBar so the toolbar shows no title text.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

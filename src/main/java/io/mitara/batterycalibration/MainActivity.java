@@ -79,8 +79,8 @@ public class MainActivity extends ActivityWithBinder {
 
 
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.app_bar_layout);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
     }
@@ -160,23 +160,11 @@ public class MainActivity extends ActivityWithBinder {
             }
 
             log("state STATE_READY");
-            // Both branches replace the container with a new FragmentStart_, whatever was shown
-            // before.
-            if(lastFragment==null)
-            {
-                lastFragment= new FragmentStart_();
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.main_container, lastFragment);
-                transaction.commit();
-            }
-            else
-            {
-                lastFragment= new FragmentStart_();
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.main_container, lastFragment);
-                transaction.commit();
-
-            }
+            // The container is replaced with a new FragmentStart_, whatever was shown before.
+            lastFragment= new FragmentStart_();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container, lastFragment);
+            transaction.commit();
 
 
 
@@ -309,12 +297,7 @@ public class MainActivity extends ActivityWithBinder {
         // Read before showDialogRating, which sets calibrationSuccesfull to false whenever it
         // shows the dialog.
         final boolean calibrationSuccesfull = prefs.calibrationSuccesfull().getOr(false);
-        if(!showDialogRating())
-        {
-            if(prefs.calibrationSuccesfull().getOr(false))
-            {
-            }
-        }
+        showDialogRating();
 
 
         Answers.getInstance()

@@ -191,9 +191,9 @@ public class BatteryService extends Service {
             case STATE_IN_PROGRESS:
 
                 if (statePrimary == STATE_IN_PROGRESS) {
-                    throw new UnknownError("statePrimary  already equals STATE_IN_PROGRESS " + "");
+                    throw new UnknownError("statePrimary  already equals STATE_IN_PROGRESS ");
                 } else if (statePrimary == STATE_DONE) {
-                    throw new UnknownError("statePrimary   equals STATE_DONE " + "");
+                    throw new UnknownError("statePrimary   equals STATE_DONE ");
                 } else {
 
                     statePrimary = STATE_IN_PROGRESS;
@@ -217,7 +217,7 @@ public class BatteryService extends Service {
                 break;
             case STATE_READY:
                 if (statePrimary == STATE_READY) {
-                    throw new UnknownError("statePrimary  already equals STATE_READY " + "");
+                    throw new UnknownError("statePrimary  already equals STATE_READY ");
 
                 } else {
                     statePrimary = STATE_READY;
@@ -227,9 +227,9 @@ public class BatteryService extends Service {
 
             case STATE_DONE:
                 if (statePrimary == STATE_READY) {
-                    throw new UnknownError("statePrimary  a equals STATE_READY should be STATE_IN_PROGRESS " + "");
+                    throw new UnknownError("statePrimary  a equals STATE_READY should be STATE_IN_PROGRESS ");
                 } else if (statePrimary == STATE_DONE) {
-                    throw new UnknownError("statePrimary already  equals STATE_DONE " + "");
+                    throw new UnknownError("statePrimary already  equals STATE_DONE ");
                 } else {
                     statePrimary = STATE_DONE;
                     statePublish();
@@ -241,9 +241,9 @@ public class BatteryService extends Service {
 
             case STATE_END_BY_USER:
                 if (statePrimary == STATE_READY) {
-                    throw new UnknownError("statePrimary  a equals STATE_READY should be STATE_IN_PROGRESS " + "");
+                    throw new UnknownError("statePrimary  a equals STATE_READY should be STATE_IN_PROGRESS ");
                 } else if (statePrimary == STATE_DONE) {
-                    throw new UnknownError("statePrimary already  equals STATE_DONE " + "");
+                    throw new UnknownError("statePrimary already  equals STATE_DONE ");
                 } else {
                     statePrimary = STATE_END_BY_USER;
                     // Ending by the user stops a count still running, so it cannot finish the run.

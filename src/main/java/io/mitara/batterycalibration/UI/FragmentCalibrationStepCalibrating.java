@@ -133,8 +133,7 @@ public class FragmentCalibrationStepCalibrating extends Fragment{
         if(canCLick)
         {
             canCLick = false;
-            MainActivity mainActivity = (MainActivity)getActivity();
-            mainActivity.end();
+            ((MainActivity) getActivity()).end();
         }
     }
 

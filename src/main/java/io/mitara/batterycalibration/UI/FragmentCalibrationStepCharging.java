@@ -67,8 +67,7 @@ public class FragmentCalibrationStepCharging extends Fragment{
         alertDialogBuilder.setNegativeButton(getString(R.string.dialogCalibration_btn_stop),new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MainActivity activity = (MainActivity)getActivity();
-                activity.end();
+                ((MainActivity) getActivity()).end();
                 alertDialogStopCallibration.dismiss();
                 alertDialogStopCallibration = null;
             }

@@ -101,8 +101,7 @@ public class FragmentCalibrationStepChargingError extends Fragment{
         if(canCLick)
         {
             canCLick = false;
-            MainActivity mainActivity = (MainActivity)getActivity();
-            mainActivity.onServiceStatePrimaryChanged(BatteryService.STATE_DONE);
+            ((MainActivity) getActivity()).onServiceStatePrimaryChanged(BatteryService.STATE_DONE);
         }
     }
 }

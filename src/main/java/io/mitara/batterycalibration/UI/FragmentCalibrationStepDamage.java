@@ -49,7 +49,7 @@ public class FragmentCalibrationStepDamage extends Fragment {
         // text, because setData writes only when textView is bound.
         if (lastBundle != null) {
 
-            textView.setText(getStringForBatteryDamage(lastBundle.getInt(BatteryService.EXTRA_DAMAGE, 0)) + "");
+            textView.setText(getStringForBatteryDamage(lastBundle.getInt(BatteryService.EXTRA_DAMAGE, 0)));
         } else {
             log("lastBundle == null");
         }
@@ -68,7 +68,7 @@ public class FragmentCalibrationStepDamage extends Fragment {
         this.lastBundle = bundle;
 
         if (textView != null) {
-            textView.setText(getStringForBatteryDamage(lastBundle.getInt(BatteryService.EXTRA_DAMAGE, 0)) + "");
+            textView.setText(getStringForBatteryDamage(lastBundle.getInt(BatteryService.EXTRA_DAMAGE, 0)));
         } else {
             log("textView == null");
         }

@@ -131,8 +131,7 @@ public class FragmentStart extends Fragment {
         @Override
         public void run() {
             // Runs 200 ms after startCalibration, on the handler created in onAfterViews.
-            MainActivity mainActivity = (MainActivity) getActivity();
-            mainActivity.start();
+            ((MainActivity) getActivity()).start();
 
         }
     }
