@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 7: a calibration run driven from MainActivity_ with BatteryService joined by Host. */
+/** A calibration run driven from MainActivity_ with BatteryService joined by Host. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationTest {
 

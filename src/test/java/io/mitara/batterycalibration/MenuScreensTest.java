@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the About and Settings screens opened from the start screen's menu. */
+/** The About and Settings screens opened from the start screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 

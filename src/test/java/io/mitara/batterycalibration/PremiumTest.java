@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the premium purchase through InAppManager and the billing stand-in. */
+/** The premium purchase through InAppManager and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 

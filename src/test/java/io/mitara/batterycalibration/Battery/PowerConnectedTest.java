@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: BatteryStateReceiver_ from the manifest on ACTION_POWER_CONNECTED. */
+/** BatteryStateReceiver_ from the manifest on ACTION_POWER_CONNECTED. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerConnectedTest {
 

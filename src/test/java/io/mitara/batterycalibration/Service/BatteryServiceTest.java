@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the service protocol, driven through the service's Messenger as a client would. */
+/** The service protocol, driven through the service's Messenger as a client would. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryServiceTest {
 
